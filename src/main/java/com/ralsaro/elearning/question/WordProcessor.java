@@ -1,0 +1,205 @@
+package com.ralsaro.elearning.question;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFRun;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDrawing;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPr;
+
+import sun.misc.BASE64Encoder;
+
+/**
+ * word 文档分析器
+ * 
+ */
+public class WordProcessor {
+
+	/**
+	 * Each numbered paragraph opens a question; following paragraphs supply its options, coloured
+	 * answers and explanation.
+	 */
+	@SuppressWarnings("deprecation")
+	public static List<Question> analyse(InputStream is) throws Exception {
+		XWPFDocument doc = new XWPFDocument(is);
+		List<Question> questions = new ArrayList<Question>();
+		List<XWPFPictureData> pics = doc.getAllPictures();
+		Map<String, Integer> indexMap = new HashMap<String, Integer>();
+		// Kept across paragraphs because each drawing takes the next entry of pics in order.
+		indexMap.put("picIndex", 0);
+		List<XWPFParagraph> paras = doc.getParagraphs();
+		for (int i = 0; i < paras.size(); i++) {
+			XWPFParagraph para = paras.get(i);
+			if (para.getText().trim().equals("")) {
+				continue;
+			}
+			CTPPr pr = para.getCTP().getPPr();
+			// Unnumbered paragraphs outside a question block are ignored.
+			if (pr == null || pr.getNumPr() == null) {
+				continue;
+			}
+			List<String> answers = new ArrayList<String>();
+			List<String> options = new ArrayList<String>();
+			String title = "";
+			String expanation = "";
+			boolean isJudge = true;// judge=true为判断题，false为单选或多选
+			title = dealRun(title, indexMap, para.getRuns(), pics).trim();
+			int nextNumId = -1;
+			int j = i + 1;
+			while (j < paras.size()) {
+				XWPFParagraph tempPara = paras.get(j);
+				CTPPr tempPr = tempPara.getCTP().getPPr();
+				String tempParaText = "";
+				String currParaText = tempPara.getText().trim();
+				List<XWPFRun> tempRuns = tempPara.getRuns();
+				// An unnumbered paragraph starting with a capital letter is an option; a coloured
+				// paragraph mark makes it an answer.
+				if (!currParaText.equals("") && tempPr != null && tempPr.getNumPr() == null
+						&& currParaText.substring(0, 1).matches("[A-Z]")) {
+					isJudge = false;
+					tempParaText = dealRun(tempParaText, indexMap, tempRuns, pics).trim();
+					// Drops the leading letter, so "A Paris" becomes "Paris".
+					options.add(tempParaText.substring(1, tempParaText.length()).trim());
+					if (tempPr.getRPr() != null && tempPr.getRPr().getColor() != null
+							&& tempPr.getRPr().getColor().getVal() != null) {
+						answers.add(tempParaText.substring(1, tempParaText.length()).trim());
+					}
+					j++;
+					continue;
+				} else if (!currParaText.equals("") && tempPr != null && tempPr.getNumPr() == null
+						&& currParaText.substring(0, 1).matches("[\\*]")) {
+					// A leading '*' marks the explanation; a later one replaces an earlier one.
+					tempParaText = dealRun(tempParaText, indexMap, tempRuns, pics).trim();
+					expanation = tempParaText.substring(1, tempParaText.length()).trim();
+					j++;
+					continue;
+				} else if (tempPr != null && tempPr.getNumPr() != null
+						&& tempPr.getNumPr().getNumId().getVal().intValue() == pr.getNumPr().getNumId().getVal()
+								.intValue()) {
+					// The outer loop's increment then resumes at the next question.
+					i = j - 1;
+					break;
+				} else if (tempPr != null && tempPr.getNumPr() != null
+						&& tempPr.getNumPr().getNumId().getVal().intValue() != pr.getNumPr().getNumId().getVal()
+								.intValue()) {
+					// The first other list met becomes the option list; its items keep their full
+					// text.
+					if (nextNumId == -1) {
+						nextNumId = tempPr.getNumPr().getNumId().getVal().intValue();
+					}
+					if (tempPr.getNumPr().getNumId().getVal().intValue() == nextNumId) {
+						isJudge = false;
+						tempParaText = dealRun(tempParaText, indexMap, tempRuns, pics).trim();
+						options.add(tempParaText);
+						if (tempPr.getRPr() != null && tempPr.getRPr().getColor() != null
+								&& tempPr.getRPr().getColor().getVal() != null) {
+							answers.add(tempParaText);
+						}
+						j++;
+						continue;
+					} else {
+						// A third list ends the question.
+						i = j - 1;
+						break;
+					}
+				} else if (currParaText.equals("")
+						&& (tempPr != null && tempPr.getNumPr() == null)) {
+					// Blank unnumbered paragraphs are skipped; a blank paragraph without
+					// properties ends the question.
+					j++;
+					continue;
+				} else {
+					i = j - 1;
+					break;
+				}
+			}
+			// Without options it is true/false, answered by the colour of the title paragraph
+			// mark.
+			if (isJudge) {
+				Judge j1 = new Judge();
+				j1.setTitle(title);
+				j1.setExpanation(expanation);
+				if (pr.getRPr() != null && pr.getRPr().getColor() != null
+						&& pr.getRPr().getColor().getVal() != null) {
+					j1.setAnswer("对");
+				} else {
+					j1.setAnswer("错");
+				}
+				questions.add(j1);
+			} else {
+				// Options with no coloured one add nothing.
+				if (answers.size() > 1) {
+					Multiselect m = new Multiselect();
+					m.setTitle(title);
+					m.setOptions(options);
+					m.setAnswer(answers);
+					m.setExpanation(expanation);
+					questions.add(m);
+				} else if (answers.size() == 1) {
+					Single s = new Single();
+					s.setTitle(title);
+					s.setOptions(options);
+					s.setAnswer(answers.get(0));
+					s.setExpanation(expanation);
+					questions.add(s);
+				}
+			}
+		}
+		closeStream(is);
+		return questions;
+	}
+
+	/**
+	 * Underlined runs are wrapped in u tags; pictures become inline base64 img tags.
+	 */
+	private static String dealRun(String tempParaText, Map<String, Integer> indexMap, List<XWPFRun> tempRuns,
+			List<XWPFPictureData> pics) {
+		XWPFPictureData pictureData;
+		for (XWPFRun r : tempRuns) {
+			if (r.getCTR().getRPr() != null && r.getCTR().getRPr().getU() != null) {
+				if (r.toString().trim().length() == 0) {
+					// An empty underlined run becomes two non-breaking spaces so the blank stays
+					// visible.
+					r.setText(StringEscapeUtils.unescapeHtml4("&nbsp;&nbsp;"));
+				}
+				tempParaText = tempParaText + StringEscapeUtils.unescapeHtml4("<u>") + r
+						+ StringEscapeUtils.unescapeHtml4("</u>");
+			} else {
+				tempParaText = tempParaText + r;
+			}
+			List<CTDrawing> pictList = r.getCTR().getDrawingList();
+			if (pictList.size() != 0) {
+				for (@SuppressWarnings("unused") CTDrawing p : pictList) {
+					pictureData = pics.get(indexMap.get("picIndex"));
+					byte[] data = pictureData.getData();
+					String d = new BASE64Encoder().encode(data);
+					// 图片以 base64 内嵌为 img 标签
+					tempParaText += StringEscapeUtils
+							.unescapeHtml4("<img width='40' height='30' src='data:image/jpg;base64,") + d
+							+ StringEscapeUtils.unescapeHtml4("'/>");
+					indexMap.put("picIndex", indexMap.get("picIndex") + 1);
+				}
+			}
+
+		}
+		return tempParaText;
+	}
+
+	private static void closeStream(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
