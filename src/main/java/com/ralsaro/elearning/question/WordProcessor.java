@@ -15,7 +15,7 @@ import org.apache.poi.xwpf.usermodel.XWPFRun;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDrawing;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPr;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * word 文档分析器
@@ -180,7 +180,7 @@ public class WordProcessor {
 				for (@SuppressWarnings("unused") CTDrawing p : pictList) {
 					pictureData = pics.get(indexMap.get("picIndex"));
 					byte[] data = pictureData.getData();
-					String d = new BASE64Encoder().encode(data);
+					String d = Base64.getEncoder().encodeToString(data);
 					// 图片以 base64 内嵌为 img 标签
 					tempParaText += StringEscapeUtils
 							.unescapeHtml4("<img width='40' height='30' src='data:image/jpg;base64,") + d
