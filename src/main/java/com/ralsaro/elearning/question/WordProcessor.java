@@ -121,6 +121,8 @@ public class WordProcessor {
 					break;
 				}
 			}
+			// Also when the document ends inside the question, so its list options are not read again.
+			i = j - 1;
 			// Without options it is true/false, answered by the colour of the title paragraph
 			// mark.
 			if (isJudge) {

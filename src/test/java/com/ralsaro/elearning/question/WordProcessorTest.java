@@ -78,6 +78,22 @@ public class WordProcessorTest {
 	}
 
 	@Test
+	public void listOptionsOfTheLastQuestionAreNotReadAgain() throws Exception {
+		XWPFDocument doc = new XWPFDocument();
+		para(doc, "Dogs bark.", 6, true);
+		para(doc, "Pick the mammals:", 6, false);
+		para(doc, "whale", 7, true);
+		para(doc, "shark", 7, false);
+		para(doc, "bat", 7, true);
+		List<Question> questions = analyse(doc);
+
+		assertEquals(2, questions.size());
+		Multiselect multi = (Multiselect) questions.get(1);
+		assertEquals(Arrays.asList("whale", "shark", "bat"), multi.getOptions());
+		assertEquals(Arrays.asList("whale", "bat"), multi.getAnswer());
+	}
+
+	@Test
 	public void underlinesAndPicturesBecomeHtml() throws Exception {
 		XWPFDocument doc = new XWPFDocument();
 		XWPFParagraph p = para(doc, "Fill ", 1, true);
