@@ -10,9 +10,9 @@ import java.util.Map;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFPicture;
 import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDrawing;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPr;
 
 import java.util.Base64;
@@ -33,8 +33,6 @@ public class WordProcessor {
 		List<Question> questions = new ArrayList<Question>();
 		List<XWPFPictureData> pics = doc.getAllPictures();
 		Map<String, Integer> indexMap = new HashMap<String, Integer>();
-		// Kept across paragraphs because each drawing takes the next entry of pics in order.
-		indexMap.put("picIndex", 0);
 		List<XWPFParagraph> paras = doc.getParagraphs();
 		for (int i = 0; i < paras.size(); i++) {
 			XWPFParagraph para = paras.get(i);
@@ -66,11 +64,11 @@ public class WordProcessor {
 						&& currParaText.substring(0, 1).matches("[A-Z]")) {
 					isJudge = false;
 					tempParaText = dealRun(tempParaText, indexMap, tempRuns, pics).trim();
-					// Drops the leading letter, so "A Paris" becomes "Paris".
-					options.add(tempParaText.substring(1, tempParaText.length()).trim());
+					// Drops the leading letter, also behind leading tags, so "A Paris" becomes "Paris".
+					options.add(tempParaText.replaceFirst("^((<[^>]*>)*)[A-Z]\\s*", "$1").trim());
 					if (tempPr.getRPr() != null && tempPr.getRPr().getColor() != null
 							&& tempPr.getRPr().getColor().getVal() != null) {
-						answers.add(tempParaText.substring(1, tempParaText.length()).trim());
+						answers.add(tempParaText.replaceFirst("^((<[^>]*>)*)[A-Z]\\s*", "$1").trim());
 					}
 					j++;
 					continue;
@@ -78,7 +76,7 @@ public class WordProcessor {
 						&& currParaText.substring(0, 1).matches("[\\*]")) {
 					// A leading '*' marks the explanation; a later one replaces an earlier one.
 					tempParaText = dealRun(tempParaText, indexMap, tempRuns, pics).trim();
-					expanation = tempParaText.substring(1, tempParaText.length()).trim();
+					expanation = tempParaText.replaceFirst("^((<[^>]*>)*)\\*\\s*", "$1").trim();
 					j++;
 					continue;
 				} else if (tempPr != null && tempPr.getNumPr() != null
@@ -155,12 +153,14 @@ public class WordProcessor {
 				}
 			}
 		}
+		doc.close();
 		closeStream(is);
 		return questions;
 	}
 
 	/**
-	 * Underlined runs are wrapped in u tags; pictures become inline base64 img tags.
+	 * Run text is HTML-escaped; underlined runs are wrapped in u tags; pictures become inline base64 img
+	 * tags.
 	 */
 	private static String dealRun(String tempParaText, Map<String, Integer> indexMap, List<XWPFRun> tempRuns,
 			List<XWPFPictureData> pics) {
@@ -172,22 +172,22 @@ public class WordProcessor {
 					// visible.
 					r.setText(StringEscapeUtils.unescapeHtml4("&nbsp;&nbsp;"));
 				}
-				tempParaText = tempParaText + StringEscapeUtils.unescapeHtml4("<u>") + r
-						+ StringEscapeUtils.unescapeHtml4("</u>");
+				tempParaText = tempParaText + StringEscapeUtils.unescapeHtml4("<u>")
+						+ StringEscapeUtils.escapeHtml4(r.toString()) + StringEscapeUtils.unescapeHtml4("</u>");
 			} else {
-				tempParaText = tempParaText + r;
+				tempParaText = tempParaText + StringEscapeUtils.escapeHtml4(r.toString());
 			}
-			List<CTDrawing> pictList = r.getCTR().getDrawingList();
+			List<XWPFPicture> pictList = r.getEmbeddedPictures();
 			if (pictList.size() != 0) {
-				for (@SuppressWarnings("unused") CTDrawing p : pictList) {
-					pictureData = pics.get(indexMap.get("picIndex"));
+				for (XWPFPicture p : pictList) {
+					// Found by its own reference, so a repeated picture or a shape takes no other's place.
+					pictureData = p.getPictureData();
 					byte[] data = pictureData.getData();
 					String d = Base64.getEncoder().encodeToString(data);
 					// 图片以 base64 内嵌为 img 标签
 					tempParaText += StringEscapeUtils
 							.unescapeHtml4("<img width='40' height='30' src='data:image/jpg;base64,") + d
 							+ StringEscapeUtils.unescapeHtml4("'/>");
-					indexMap.put("picIndex", indexMap.get("picIndex") + 1);
 				}
 			}
 

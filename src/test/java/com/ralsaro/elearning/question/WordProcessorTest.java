@@ -96,7 +96,7 @@ public class WordProcessorTest {
 	@Test
 	public void underlinesAndPicturesBecomeHtml() throws Exception {
 		XWPFDocument doc = new XWPFDocument();
-		XWPFParagraph p = para(doc, "Fill ", 1, true);
+		XWPFParagraph p = para(doc, "R&D <b>: fill ", 1, true);
 		XWPFRun underlined = p.createRun();
 		underlined.setText("in");
 		underlined.setUnderline(UnderlinePatterns.SINGLE);
@@ -105,7 +105,7 @@ public class WordProcessorTest {
 		p.createRun().addPicture(new ByteArrayInputStream(picture), XWPFDocument.PICTURE_TYPE_PNG, "p.png", 1, 1);
 		String title = analyse(doc).get(0).getTitle();
 
-		String prefix = "Fill <u>in</u><u>\u00a0\u00a0</u><img width='40' height='30' src='data:image/jpg;base64,";
+		String prefix = "R&amp;D &lt;b&gt;: fill <u>in</u><u>&nbsp;&nbsp;</u><img width='40' height='30' src='data:image/jpg;base64,";
 		assertEquals(prefix, title.substring(0, prefix.length()));
 		String data = title.substring(prefix.length(), title.length() - "'/>".length());
 		assertArrayEquals(picture, Base64.getDecoder().decode(data));
