@@ -172,8 +172,7 @@ public class WordProcessor {
 					// visible.
 					r.setText(StringEscapeUtils.unescapeHtml4("&nbsp;&nbsp;"));
 				}
-				tempParaText = tempParaText + StringEscapeUtils.unescapeHtml4("<u>")
-						+ StringEscapeUtils.escapeHtml4(r.toString()) + StringEscapeUtils.unescapeHtml4("</u>");
+				tempParaText = tempParaText + "<u>" + StringEscapeUtils.escapeHtml4(r.toString()) + "</u>";
 			} else {
 				tempParaText = tempParaText + StringEscapeUtils.escapeHtml4(r.toString());
 			}
@@ -185,9 +184,7 @@ public class WordProcessor {
 					byte[] data = pictureData.getData();
 					String d = Base64.getEncoder().encodeToString(data);
 					// 图片以 base64 内嵌为 img 标签
-					tempParaText += StringEscapeUtils
-							.unescapeHtml4("<img width='40' height='30' src='data:image/jpg;base64,") + d
-							+ StringEscapeUtils.unescapeHtml4("'/>");
+					tempParaText += "<img width='40' height='30' src='data:image/jpg;base64," + d + "'/>";
 				}
 			}
 
