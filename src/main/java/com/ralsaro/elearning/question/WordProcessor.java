@@ -164,7 +164,6 @@ public class WordProcessor {
 	 */
 	private static String dealRun(String tempParaText, Map<String, Integer> indexMap, List<XWPFRun> tempRuns,
 			List<XWPFPictureData> pics) {
-		XWPFPictureData pictureData;
 		for (XWPFRun r : tempRuns) {
 			if (r.getCTR().getRPr() != null && r.getCTR().getRPr().getU() != null) {
 				if (r.toString().trim().length() == 0) {
@@ -180,7 +179,7 @@ public class WordProcessor {
 			if (pictList.size() != 0) {
 				for (XWPFPicture p : pictList) {
 					// Found by its own reference, so a repeated picture or a shape takes no other's place.
-					pictureData = p.getPictureData();
+					XWPFPictureData pictureData = p.getPictureData();
 					byte[] data = pictureData.getData();
 					String d = Base64.getEncoder().encodeToString(data);
 					// 图片以 base64 内嵌为 img 标签
