@@ -181,9 +181,9 @@ public class WordProcessor {
 					// Found by its own reference, so a repeated picture or a shape takes no other's place.
 					XWPFPictureData pictureData = p.getPictureData();
 					byte[] data = pictureData.getData();
-					String d = Base64.getEncoder().encodeToString(data);
+					String base64 = Base64.getEncoder().encodeToString(data);
 					// 图片以 base64 内嵌为 img 标签
-					tempParaText += "<img width='40' height='30' src='data:image/jpg;base64," + d + "'/>";
+					tempParaText += "<img width='40' height='30' src='data:image/jpg;base64," + base64 + "'/>";
 				}
 			}
 
